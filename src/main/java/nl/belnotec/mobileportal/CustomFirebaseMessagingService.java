@@ -33,7 +33,9 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
 
         Map<String, String> payload = msg.getData();
 
-        msg_count++;
+        if ("event".equals(payload.get("type"))) {
+            msg_count++;
+        }
 
         SharedPreferences.Editor editor = sp_data.edit();
         editor.putInt("FIREBASE_FCM_MSGCOUNT", msg_count);
@@ -52,7 +54,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
 
         // Action
         String action_type = payload.get("type");
-        if (action_type.equals("event")) {
+        if ("event".equals(action_type)) {
             notif_type = NOTIF_EVENT;
             if (msg_count > 1) {
                 mBuilder.setNumber(msg_count);
@@ -61,7 +63,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
             }
             mBuilder.setContentIntent(getPendingIntentForEvent("notification_clicked", (msg_count == 1 ? Integer.parseInt(payload.get("event.id")) : -1)));
             mBuilder.setDeleteIntent(getPendingIntentForEvent("notification_cancelled", 0));
-        } else if (action_type.equals("subscription")) {
+        } else if ("subscription".equals(action_type)) {
             notif_type = NOTIF_SUBSCRIPTION;
             mBuilder.setContentIntent(getPendingIntentForSubscription(payload.get("url")));
         }

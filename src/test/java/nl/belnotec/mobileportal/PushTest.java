@@ -85,6 +85,19 @@ public class PushTest {
         Intent open = sent(notifications.getNotification(CustomFirebaseMessagingService.NOTIF_SUBSCRIPTION).contentIntent);
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("https://reports.example/7", open.getDataString());
+
+        pushEvent();
+        Notification event = notifications.getNotification(CustomFirebaseMessagingService.NOTIF_EVENT);
+        assertEquals("Engine alarm", event.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(42, sent(event.contentIntent).getIntExtra("FIREBASE_FCM_EVENT_ID", 0));
+    }
+
+    @Test
+    public void untypedPushNotifies() {
+        push("title", "Notice", "body", "Portal maintenance tonight");
+        Notification shown = notifications.getNotification(CustomFirebaseMessagingService.NOTIF_UNKNOWN);
+        assertEquals("Notice", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(0, msgCount());
     }
 
     @Test
