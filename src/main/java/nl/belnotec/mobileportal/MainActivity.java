@@ -33,9 +33,9 @@ public class MainActivity extends Activity {
 
         mViewPropertyAnimator = null;
 		mSplashView = ((ImageView)this.findViewById(R.id.splashView));
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mViewPropertyAnimator = mSplashView.animate();
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 mViewPropertyAnimator.setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
@@ -62,7 +62,7 @@ public class MainActivity extends Activity {
 	    mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                if (mViewPropertyAnimator != null && Build.VERSION.SDK_INT >= 14) {
+                if (mViewPropertyAnimator != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     mViewPropertyAnimator.alpha(0f).setDuration(1000).setStartDelay(1500);
                 } else {
                     mSplashView.setVisibility(View.GONE);
