@@ -32,7 +32,7 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
 
         mViewPropertyAnimator = null;
-		mSplashView = ((ImageView)this.findViewById(R.id.splashView));
+		mSplashView = findViewById(R.id.splashView);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mViewPropertyAnimator = mSplashView.animate();
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
@@ -52,7 +52,7 @@ public class MainActivity extends Activity {
             }
         }
 
-        mWebView = (WebView) findViewById(R.id.webView);
+        mWebView = findViewById(R.id.webView);
         WebSettings webSettings = mWebView.getSettings();
 
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
