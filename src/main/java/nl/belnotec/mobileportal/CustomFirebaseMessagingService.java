@@ -81,9 +81,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
         intent.setAction(action);
         intent.putExtra("FIREBASE_FCM_EVENT_ID", event_id);
 
-        PendingIntent retVal = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-
-        return retVal;
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     protected PendingIntent getPendingIntentForSubscription(String url) {

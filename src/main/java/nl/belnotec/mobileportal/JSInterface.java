@@ -21,9 +21,7 @@ public class JSInterface {
         Context context = activity.getApplicationContext();
 
         SharedPreferences sp_data = context.getSharedPreferences("nl.belnotec.mobileportal.SHAREDPREFS", Context.MODE_PRIVATE);
-        String token = sp_data.getString("FIREBASE_FCM_TOKEN",null);
-
-        return token;
+        return sp_data.getString("FIREBASE_FCM_TOKEN",null);
     }
 
     protected void setStartConfig(String config) {
